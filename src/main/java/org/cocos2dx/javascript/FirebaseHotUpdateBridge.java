@@ -128,7 +128,7 @@ public class FirebaseHotUpdateBridge {
         String path = org.cocos2dx.lib.Cocos2dxHelper.getWritablePath();
         String path1 = path + "/res";
         deleteDirectory(path1);
-        String path2 = path + "src";
+        String path2 = path + "/src";
         deleteDirectory(path2);
     }
 

@@ -59,6 +59,7 @@ public class FirebaseStorageBridge {
 		Log.d(TAG,"init !!!");
 		FirebaseStorageBridge.activity = activity;
 		setConfig("",0,new int[]{},new int[]{});
+		initSetVersion();
 	}
 
 	public static void setConfig(final String storagePath, final int storageGroupId, final int[] versionList, final int[] limitList) {
@@ -209,7 +210,7 @@ Log.d(TAG,String.format("storage/%s",filename));
             @Override
             public void onSuccess(byte[] bytes) {
                 try {
-                    UnZipFolder(new ByteArrayInputStream(bytes), getSetFolder());
+                    UnZipFolder(new ByteArrayInputStream(bytes), levelDefaultName + remoteConfig.storageGroupId);
                     setVersion();
 
                     onDownLoadSuccess(0);

@@ -1,0 +1,36 @@
+package android.support;
+
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.qualalor.crosspromotion.R;
+import com.qualalor.crosspromotion.view.CrossPromotionActivity;
+
+/**
+ * Moves the mark to the dot of the page shown.
+ */
+public class t implements ViewPager.OnPageChangeListener {
+    private final CrossPromotionActivity activity;
+
+    public t(CrossPromotionActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        ImageView previous = CrossPromotionActivity.getImageView(activity);
+        if (previous != null) previous.setImageResource(R.drawable.point_normal);
+        ImageView current = (ImageView) CrossPromotionActivity.getPointContainer(activity).getChildAt(position);
+        if (current != null) current.setImageResource(R.drawable.point_selected);
+        CrossPromotionActivity.setImageView(activity, current);
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+    }
+}
