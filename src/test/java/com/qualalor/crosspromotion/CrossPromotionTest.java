@@ -2,6 +2,7 @@ package com.qualalor.crosspromotion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,6 +29,8 @@ import com.qualalor.crosspromotion.view.WebViewActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.javascript.AppActivityTest;
+import org.cocos2dx.javascript.Logs;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,8 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,14 +62,13 @@ public class CrossPromotionTest {
 
     @Before
     public void serve() throws Exception {
-        Field instance = CrossPromotion.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppActivityTest.resetCrossPromotion();
+        byte[] image = Files.readAllBytes(Paths.get("src/main/res/drawable/point_selected.png"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/", exchange -> {
             requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
-            byte[] body = ("{\"red_point_ver\":2,\"cp_button_visible\":1,\"cp_button_count_limit\":3,\"apps\":["
+            byte[] body = exchange.getRequestURI().getPath().equals("/one.png") ? image : ("{\"red_point_ver\":2,\"cp_button_visible\":1,\"cp_button_count_limit\":3,\"apps\":["
                     + "{\"package\":\"com.example.one\",\"platform\":\"android\",\"url\":\"" + STORE + "\",\"image\":\"" + base + "/one.png\"},"
                     + "{\"package\":\"com.example.two\",\"platform\":\"web\",\"url\":\"https://two.example.com\",\"image\":\"\"}]}").getBytes("UTF-8");
             try {
@@ -127,6 +131,7 @@ public class CrossPromotionTest {
         assertTrue(promotion.getAppInfoList().isEmpty());
         startGame();
         assertNull(promotion.getAppInfoList());
+        assertEquals(1, Logs.of("NetWorkHelper").size());
         awaitEnd();
         assertEquals(Arrays.asList("POST /formal?position=", "GET /one.png"), requests);
         assertEquals(Arrays.asList("com.example.one", "com.example.two"), Arrays.asList(packages(promotion)));
@@ -161,6 +166,8 @@ public class CrossPromotionTest {
         ViewPager pager = screen.findViewById(R.id.view_pager);
         ViewGroup dots = screen.findViewById(R.id.point_container);
         assertEquals(2, pager.getChildCount());
+        assertNotEquals(R.drawable.app_placeholder, shadowOf(((ImageView) pager.getChildAt(0)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.app_placeholder, shadowOf(((ImageView) pager.getChildAt(1)).getDrawable()).getCreatedFromResId());
         assertEquals(2, dots.getChildCount());
         assertSame(dots.getChildAt(0), CrossPromotionActivity.getImageView(screen));
         pager.setCurrentItem(1);

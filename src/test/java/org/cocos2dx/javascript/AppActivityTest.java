@@ -25,7 +25,7 @@ import java.util.Arrays;
 public class AppActivityTest {
 
     /** The promotion is a process-wide singleton that only its first init sets up. */
-    static void resetCrossPromotion() throws Exception {
+    public static void resetCrossPromotion() throws Exception {
         Field instance = CrossPromotion.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
