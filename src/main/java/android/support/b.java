@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 
 /**
  * The app list request's callback: the manager takes the list, the images not yet cached are
@@ -29,7 +30,8 @@ public class b implements NetWorkHelper.Callback {
             onFail(e);
             return;
         }
-        for (Object item : manager.a_3) {
+        // a copy, as show() may sort the list meanwhile
+        for (Object item : new ArrayList(manager.a_3)) {
             a app = (a) item;
             File image = new File(j.f, app.packageName);
             if (image.exists() || app.d.isEmpty()) continue;
