@@ -40,7 +40,7 @@ public class NetWorkHelper {
                 }
                 callback.onSuccess(body);
             }
-        }).start();
+        }, "NetWorkHelper").start();
     }
 
     private static String post(String url, String params) throws IOException {

@@ -62,6 +62,9 @@ public class CrossPromotionTest {
 
     @Before
     public void serve() throws Exception {
+        for (Thread request : Thread.getAllStackTraces().keySet()) {
+            if (request.getName().equals("NetWorkHelper")) request.join(); // another test's request ends first
+        }
         AppActivityTest.resetCrossPromotion();
         byte[] image = Files.readAllBytes(Paths.get("src/main/res/drawable/point_selected.png"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
