@@ -14,6 +14,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import java.io.IOException;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONObject;
 
 public class FirebaseConfigBridge {
     public  static String TAG = "FirebaseConfigBridge";
@@ -37,10 +38,10 @@ public class FirebaseConfigBridge {
 
     public static void loadRemoteConfig(){
         FirebaseRemoteConfig remoteConfig =  FirebaseRemoteConfig.getInstance();
-        Task<Void> fetchTask =  remoteConfig.fetch();
-        OnCompleteListener<Void> listener = new OnCompleteListener<Void>() {
+        Task<Boolean> fetchTask =  remoteConfig.fetchAndActivate();
+        OnCompleteListener<Boolean> listener = new OnCompleteListener<Boolean>() {
                     @Override
-                    public void onComplete(@NonNull Task<Void> task) {
+                    public void onComplete(@NonNull Task<Boolean> task) {
                         if (task.isSuccessful()) {
                             Log.d(TAG,"开始检测是否需要热更新");
                             FirebaseHotUpdateBridge.getInstance().init(activity);
@@ -59,7 +60,7 @@ public class FirebaseConfigBridge {
                                     FirebaseStorageBridge.downloadStorage();
                                 }
                                 String abTest = FirebaseRemoteConfig.getInstance().getString("ab_test");
-                                String jsonStr  = "'" + abTest +"'";
+                                String jsonStr  = JSONObject.quote(abTest);
                                 Log.d(TAG, "ABTest: 远程配置" +jsonStr);
                                 AppActivity.app.runOnGLThread(new Runnable() {
                                     @Override

@@ -220,7 +220,7 @@ public class FirebaseHotUpdateBridge {
             }
 
         } catch (JSONException e) {
-
+            hotUpdateFail();
         }
     }
 
@@ -294,34 +294,40 @@ public class FirebaseHotUpdateBridge {
         inZip = new ZipInputStream(inputStream);
         ZipEntry zipEntry = null;
         String szName = "";
-        while ((zipEntry = inZip.getNextEntry()) != null) {
-            szName = zipEntry.getName();
-            if (zipEntry.isDirectory()) {
-                //获取部件的文件夹名
-                szName = szName.substring(0, szName.length() - 1);
-                File folder = entryFile(dstPathTemp, szName);
-                folder.mkdirs();
-            } else {
-                File file = entryFile(dstPathTemp, szName);
-                if (!file.exists()) {
-                    file.getParentFile().mkdirs();
-                    file.createNewFile();
+        try {
+            while ((zipEntry = inZip.getNextEntry()) != null) {
+                szName = zipEntry.getName();
+                if (zipEntry.isDirectory()) {
+                    //获取部件的文件夹名
+                    szName = szName.substring(0, szName.length() - 1);
+                    File folder = entryFile(dstPathTemp, szName);
+                    folder.mkdirs();
+                } else {
+                    File file = entryFile(dstPathTemp, szName);
+                    if (!file.exists()) {
+                        file.getParentFile().mkdirs();
+                        file.createNewFile();
+                    }
+                    // 获取文件的输出流
+                    FileOutputStream out = new FileOutputStream(file);
+                    try {
+                        int len;
+                        byte[] buffer = new byte[1024];
+                        // 读取（字节）字节到缓冲区
+                        while ((len = inZip.read(buffer)) != -1) {
+                            // 从缓冲区（0）位置写入（字节）字节
+                            out.write(buffer, 0, len);
+                            out.flush();
+                        }
+                    } finally {
+                        out.close();
+                    }
                 }
-                // 获取文件的输出流
-                FileOutputStream out = new FileOutputStream(file);
-                int len;
-                byte[] buffer = new byte[1024];
-                // 读取（字节）字节到缓冲区
-                while ((len = inZip.read(buffer)) != -1) {
-                    // 从缓冲区（0）位置写入（字节）字节
-                    out.write(buffer, 0, len);
-                    out.flush();
-                }
-                out.close();
             }
+        } finally {
+            inZip.close();
+            inputStream.close();
         }
-        inZip.close();
-        inputStream.close();
     }
 
     private static File entryFile(String basePath, String name) throws IOException {

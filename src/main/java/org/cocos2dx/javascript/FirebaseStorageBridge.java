@@ -102,7 +102,7 @@ public class FirebaseStorageBridge {
 		Log.d(TAG,"isNeedByGroup: +"+isNeedByGroup);
 		Log.d(TAG,"curLimit: +"+curLimit);
 		Log.d(TAG,"remoteLimit: +"+remoteLimit);
-		if(  (isNeedByGroup  || isNeedByVersion )&& curLimit > remoteLimit){
+		if(  (isNeedByGroup  || isNeedByVersion )&& curLimit >= remoteLimit){
 			if(isNeedByGroup){
 				localStorageVersionId = 0;
 			}
@@ -191,7 +191,7 @@ public class FirebaseStorageBridge {
 	}
 
 	private static String getStageFilename(){
-		return String.format("%s_%d_%d_%d.zip",levelDefaultName, localStorageGroupId, localStorageVersionId,remoteConfig.versionList[remoteConfig.storageGroupId-1]);
+		return String.format("%s_%d_%d_%d.zip",levelDefaultName, remoteConfig.storageGroupId, localStorageVersionId,remoteConfig.versionList[remoteConfig.storageGroupId-1]);
 
 	}
 
@@ -200,7 +200,7 @@ public class FirebaseStorageBridge {
 
 	public static void downloadStorage(){
 String filename = getStageFilename();
-        StorageReference httpsReference = FirebaseStorage.getInstance("gs://app-storage.example")
+        StorageReference httpsReference = FirebaseStorage.getInstance(remoteConfig.storagePath)
                 .getReference().child(String.format("storage/%s",filename));
 Log.d(TAG,String.format("storage/%s",filename));
 
@@ -270,36 +270,42 @@ Log.d(TAG,String.format("storage/%s",filename));
 		inZip = new ZipInputStream(inputStream);
 		ZipEntry zipEntry = null;
 		String szName = "";
-		while ((zipEntry = inZip.getNextEntry()) != null) {
-			szName = zipEntry.getName();
+		try {
+			while ((zipEntry = inZip.getNextEntry()) != null) {
+				szName = zipEntry.getName();
 Log.d(TAG,"downloadAndZip--"+szName);
-			if (zipEntry.isDirectory()) {
-				//获取部件的文件夹名
-				szName = szName.substring(0, szName.length() - 1);
-				File folder = entryFile(dstPathTemp, szName);
-				folder.mkdirs();
-			} else {
+				if (zipEntry.isDirectory()) {
+					//获取部件的文件夹名
+					szName = szName.substring(0, szName.length() - 1);
+					File folder = entryFile(dstPathTemp, szName);
+					folder.mkdirs();
+				} else {
 Log.d(TAG,"downloadAndZip--"+dstPathTemp +  File.separator+ szName);
-				File file = entryFile(dstPathTemp, szName);
-				if (!file.exists()) {
-					file.getParentFile().mkdirs();
-					file.createNewFile();
+					File file = entryFile(dstPathTemp, szName);
+					if (!file.exists()) {
+						file.getParentFile().mkdirs();
+						file.createNewFile();
+					}
+					// 获取文件的输出流
+					FileOutputStream out = new FileOutputStream(file);
+					try {
+						int len;
+						byte[] buffer = new byte[1024];
+						// 读取（字节）字节到缓冲区
+						while ((len = inZip.read(buffer)) != -1) {
+							// 从缓冲区（0）位置写入（字节）字节
+							out.write(buffer, 0, len);
+							out.flush();
+						}
+					} finally {
+						out.close();
+					}
 				}
-				// 获取文件的输出流
-				FileOutputStream out = new FileOutputStream(file);
-				int len;
-				byte[] buffer = new byte[1024];
-				// 读取（字节）字节到缓冲区
-				while ((len = inZip.read(buffer)) != -1) {
-					// 从缓冲区（0）位置写入（字节）字节
-					out.write(buffer, 0, len);
-					out.flush();
-				}
-				out.close();
 			}
+		} finally {
+			inZip.close();
+			inputStream.close();
 		}
-		inZip.close();
-		inputStream.close();
 
 	}
 

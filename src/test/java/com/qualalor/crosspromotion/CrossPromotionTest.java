@@ -183,6 +183,9 @@ public class CrossPromotionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
         assertEquals(View.GONE, screen.findViewById(R.id.anim_view).getVisibility());
+
+        controller = screen("false").destroy(); // by a rotation, say
+        assertFalse(((ArrayList) g.a().a_3.get("HTTP_GET_APPINFO_END")).contains(controller.get()));
     }
 
     @Test

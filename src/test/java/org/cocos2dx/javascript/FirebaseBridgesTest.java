@@ -35,7 +35,7 @@ import java.util.zip.ZipOutputStream;
 public class FirebaseBridgesTest {
 
     static final String HOT = "talefun.SDKManager.hotUpdateManager.", ST = "talefun.SDKManager.StorageManager.",
-            AB = "talefun.SDKManager.setFirebaseRemoteConfig('')", SETS = "storage/app-storage.example/storage/set_";
+            AB = "talefun.SDKManager.setFirebaseRemoteConfig(\"\")", SETS = "storage/app-storage.example/storage/set_";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -118,7 +118,7 @@ public class FirebaseBridgesTest {
         assertEquals(asList(), Logs.script());
         config("ab_test", "B");
         refetch();
-        assertEquals(asList("talefun.SDKManager.setFirebaseRemoteConfig('B')"), Logs.script());
+        assertEquals(asList("talefun.SDKManager.setFirebaseRemoteConfig(\"B\")"), Logs.script());
     }
 
     @Test
@@ -179,9 +179,9 @@ public class FirebaseBridgesTest {
 
     @Test
     public void stagePackIsDownloadedWhenNeededRestoredAtNextStartAndFoundAfterAGroupChange() throws Exception {
-        put(SETS + "0_0_3.zip", zip("a.json", "1"));
-        put(SETS + "1_0_4.zip", zip("b.json", "2"));
-        config("set_group_id", 1, "gc_stage_config", stage("3", "114"));
+        put(SETS + "1_0_3.zip", zip("a.json", "1"));
+        put(SETS + "2_0_4.zip", zip("b.json", "2"));
+        config("set_group_id", 1, "gc_stage_config", stage("3", "115"));
         start();
         config("set_group_id", 1, "gc_stage_config", stage("3", "100"));
         refetch();
@@ -199,9 +199,9 @@ public class FirebaseBridgesTest {
     public void stagePackFailsOnMissingOrCorruptZipOrEntryLeavingItsFolder() throws Exception {
         config("set_group_id", 1, "gc_stage_config", stage("3", "100"));
         start();
-        put(SETS + "0_0_3.zip", Arrays.copyOf(zip("a.json", "1"), 40));
+        put(SETS + "1_0_3.zip", Arrays.copyOf(zip("a.json", "1"), 40));
         refetch();
-        put(SETS + "0_0_3.zip", zip("../evil.txt", "x"));
+        put(SETS + "1_0_3.zip", zip("../evil.txt", "x"));
         refetch();
         String f = ST + "onUnZipFail()";
         assertEquals(asList(AB, ST + "onDownloadFail()", AB, f, AB, f), Logs.script());

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 /**
  * Full-screen promotion list. On creation it adds itself to the "HTTP_GET_APPINFO_END" listener
- * list in g.a(). That list holds a reference until hideExitView or finishWithCache removes it.
+ * list in g.a(). That list holds a reference until hideExitView, finishWithCache or onDestroy removes it.
  */
 public class CrossPromotionActivity extends Activity implements h {
 
@@ -112,6 +112,12 @@ public class CrossPromotionActivity extends Activity implements h {
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        g.a().a("HTTP_GET_APPINFO_END", this);
+    }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
