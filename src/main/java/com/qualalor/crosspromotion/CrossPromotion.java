@@ -7,10 +7,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.a;
-import android.support.b;
-import android.support.c;
-import android.support.j;
 
 import androidx.core.app.ActivityCompat;
 
@@ -32,10 +28,10 @@ public class CrossPromotion {
     private boolean initialized = false;
     private Activity activity = null;
     private CrossPromotionListener listener = null;
-    private c manager = null;
+    private AppInfoManager manager = null;
     private boolean requesting = false;
 
-    public static c getManager(CrossPromotion promotion) {
+    public static AppInfoManager getManager(CrossPromotion promotion) {
         return promotion.manager;
     }
 
@@ -62,7 +58,7 @@ public class CrossPromotion {
         this.init(activity, null);
     }
     public void useTestServer() {
-        j.p = 1;
+        CrossPromotionConfig.server = 1;
     }
     /**
      * Only the first call has any effect. Later calls are ignored, even if they pass a different
@@ -74,9 +70,9 @@ public class CrossPromotion {
         this.listener = listener;
         // pick the storage root depending on the write permission
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
-            j.a(activity.getFilesDir().getPath() + "/");
+            CrossPromotionConfig.setCacheDir(activity.getFilesDir().getPath() + "/");
         } else {
-            j.a(Environment.getExternalStorageDirectory().getPath() + "/");
+            CrossPromotionConfig.setCacheDir(Environment.getExternalStorageDirectory().getPath() + "/");
         }
         initialized = true;
     }
@@ -86,13 +82,13 @@ public class CrossPromotion {
      */
     public void start(Activity activity) {
         if (!initialized) return;
-        manager = new c(activity);
+        manager = new AppInfoManager(activity);
         requestAppInfo(activity);
     }
 
     public void show(Activity activity, String position, String isExit) {
-        j.b(position);
-        manager.a();
+        CrossPromotionConfig.setPosition(position);
+        manager.sortByOpenCount();
         Intent intent = new Intent(activity, CrossPromotionActivity.class);
         // isExit is a string flag. Only the exact text "true" opens the exit layout, and a null
         // value throws here.
@@ -113,14 +109,14 @@ public class CrossPromotion {
         // runs.
         if (requesting) return;
         requesting = true;
-        String url = j.c();
+        String url = CrossPromotionConfig.getRequestUrl();
         url = NetWorkHelper.log1(url);
-        NetWorkHelper.makeHttpPostRequest(activity, url,null,  new b(this));
+        NetWorkHelper.makeHttpPostRequest(activity, url,null,  new AppInfoCallback(this));
     }
 
     public ArrayList getAppInfoList() {
         if (manager == null) return new ArrayList();
-        ArrayList list = manager.a_3;
+        ArrayList list = manager.appInfoList;
         // A null or empty list starts a new request but is still returned as it is, so callers can
         // receive null.
         if (list == null || list.size() <= 0) {
@@ -129,10 +125,10 @@ public class CrossPromotion {
         return list;
     }
 
-    public void openApp(a appInfo) {
+    public void openApp(AppInfo appInfo) {
         if (appInfo == null || appInfo.packageName == null) return;
-        appInfo.f++;
-        manager.a(appInfo);
+        appInfo.openCount++;
+        manager.saveOpenCount(appInfo);
         if (activity != null) {
             PackageManager packageManager = activity.getPackageManager();
             Intent intent = packageManager.getLaunchIntentForPackage(appInfo.packageName);
@@ -140,16 +136,16 @@ public class CrossPromotion {
         }
     }
 
-    public void downloadApp(a appInfo) {
-        if(appInfo == null || appInfo.b_3 == null) return;
+    public void downloadApp(AppInfo appInfo) {
+        if(appInfo == null || appInfo.url == null) return;
         if (activity != null) {
             try {
-                String url = appInfo.b_3;
+                String url = appInfo.url;
                 String cpName = this.activity.getPackageName();
-                // Only "android" and "web" do anything. Any other c_2, and any exception while
+                // Only "android" and "web" do anything. Any other platform, and any exception while
                 // starting the activity, leaves no effect.
-                if(appInfo.c_2.equals("android")) {
-                    // b_3 must already carry a query string, because the referrer is appended with
+                if(appInfo.platform.equals("android")) {
+                    // url must already carry a query string, because the referrer is appended with
                     // "&". The encoded referrer reads
                     // utm_source=crossPromotion&utm_campaign=<package>, for example
                     // com.example.game.
@@ -157,7 +153,7 @@ public class CrossPromotion {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     this.activity.startActivity(intent);
-                } else if (appInfo.c_2.equals("web")) {
+                } else if (appInfo.platform.equals("web")) {
                     Intent intent = new Intent(activity, WebViewActivity.class);
                     Bundle extras = new Bundle();
                     extras.putString("url", url);
@@ -171,16 +167,16 @@ public class CrossPromotion {
     public int getRedPointVer() {
 
         // This getter and the two below return 0 until start has created the manager.
-        return manager != null ? manager.h : 0;
+        return manager != null ? manager.redPointVer : 0;
     }
 
     public int getCPButtonVisible() {
 
-        return manager != null ? manager.i : 0;
+        return manager != null ? manager.cpButtonVisible : 0;
     }
 
     public int getCPButtonCountLimit() {
 
-        return manager != null ? manager.j_2 : 0;
+        return manager != null ? manager.cpButtonCountLimit : 0;
     }
 }

@@ -12,10 +12,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.support.a;
-import android.support.g;
-import android.support.h;
-import android.support.j;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,11 +81,11 @@ public class CrossPromotionTest {
             }
         });
         server.start();
-        j.p = 0;
-        j.b("");
-        g.a().a_3.clear();
-        j.d = base + "/formal";
-        j.e = base + "/test";
+        CrossPromotionConfig.server = 0;
+        CrossPromotionConfig.setPosition("");
+        EventCenter.getInstance().listeners.clear();
+        CrossPromotionConfig.formalUrl = base + "/formal";
+        CrossPromotionConfig.testUrl = base + "/test";
     }
 
     @After
@@ -106,8 +102,8 @@ public class CrossPromotionTest {
     /** The next request's end, told after the listeners already there. */
     private void listen() {
         CountDownLatch next = end = new CountDownLatch(1);
-        ArrayList listeners = (ArrayList) g.a().a_3.computeIfAbsent("HTTP_GET_APPINFO_END", k -> new ArrayList());
-        listeners.add((h) event -> next.countDown());
+        ArrayList listeners = (ArrayList) EventCenter.getInstance().listeners.computeIfAbsent("HTTP_GET_APPINFO_END", k -> new ArrayList());
+        listeners.add((EventListener) event -> next.countDown());
     }
 
     private void awaitEnd() throws InterruptedException {
@@ -152,7 +148,7 @@ public class CrossPromotionTest {
     private static String[] packages(CrossPromotion promotion) {
         ArrayList list = promotion.getAppInfoList();
         String[] names = new String[list.size()];
-        for (int k = 0; k < names.length; k++) names[k] = ((a) list.get(k)).packageName;
+        for (int k = 0; k < names.length; k++) names[k] = ((AppInfo) list.get(k)).packageName;
         return names;
     }
 
@@ -185,7 +181,7 @@ public class CrossPromotionTest {
         assertEquals(View.GONE, screen.findViewById(R.id.anim_view).getVisibility());
 
         controller = screen("false").destroy(); // by a rotation, say
-        assertFalse(((ArrayList) g.a().a_3.get("HTTP_GET_APPINFO_END")).contains(controller.get()));
+        assertFalse(((ArrayList) EventCenter.getInstance().listeners.get("HTTP_GET_APPINFO_END")).contains(controller.get()));
     }
 
     @Test
@@ -238,10 +234,10 @@ public class CrossPromotionTest {
                 .findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("https://two.example.com", shadowOf(page).getLastLoadedUrl());
 
-        a other = new a();
+        AppInfo other = new AppInfo();
         other.packageName = "com.example.three";
-        other.b_3 = "https://three.example.com";
-        other.c_2 = "ios";
+        other.url = "https://three.example.com";
+        other.platform = "ios";
         CrossPromotion.getInstance().downloadApp(other);
         assertNull(shadowOf(game).getNextStartedActivity());
 
@@ -259,6 +255,6 @@ public class CrossPromotionTest {
         awaitEnd();
         CrossPromotion.getInstance().show(game, "home", "false");
         assertEquals(Arrays.asList("com.example.two", "com.example.one"), Arrays.asList(packages(CrossPromotion.getInstance())));
-        assertEquals(1, ((a) CrossPromotion.getInstance().getAppInfoList().get(1)).f);
+        assertEquals(1, ((AppInfo) CrossPromotion.getInstance().getAppInfoList().get(1)).openCount);
     }
 }

@@ -3,19 +3,6 @@ package com.qualalor.crosspromotion.view;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.f;
-import android.support.g;
-import android.support.h;
-import android.support.i;
-import android.support.k;
-import android.support.l;
-import android.support.m;
-import android.support.n;
-import android.support.o;
-import android.support.q;
-import android.support.r;
-import android.support.s;
-import android.support.t;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,15 +14,19 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.qualalor.crosspromotion.Event;
+import com.qualalor.crosspromotion.EventCenter;
+import com.qualalor.crosspromotion.EventListener;
+import com.qualalor.crosspromotion.EventType;
 import com.qualalor.crosspromotion.R;
 
 import java.util.ArrayList;
 
 /**
  * Full-screen promotion list. On creation it adds itself to the "HTTP_GET_APPINFO_END" listener
- * list in g.a(). That list holds a reference until hideExitView, finishWithCache or onDestroy removes it.
+ * list of the EventCenter. That list holds a reference until hideExitView, finishWithCache or onDestroy removes it.
  */
-public class CrossPromotionActivity extends Activity implements h {
+public class CrossPromotionActivity extends Activity implements EventListener {
 
     private Activity activity;
     // state
@@ -54,17 +45,17 @@ public class CrossPromotionActivity extends Activity implements h {
         this.hideSystemUi();
         this.activity = this;
         // add listener
-        g eventCenter = g.a();
+        EventCenter eventCenter = EventCenter.getInstance();
         // The key is a non-empty literal, so this check always passes.
         if (!TextUtils.isEmpty("HTTP_GET_APPINFO_END")) {
             ArrayList listeners;
             // Listeners are grouped per event name. The list is created on the first subscription,
             // with room for one entry.
-            if (eventCenter.a_3.containsKey("HTTP_GET_APPINFO_END")) {
-                listeners = (ArrayList) eventCenter.a_3.get("HTTP_GET_APPINFO_END");
+            if (eventCenter.listeners.containsKey("HTTP_GET_APPINFO_END")) {
+                listeners = (ArrayList) eventCenter.listeners.get("HTTP_GET_APPINFO_END");
             } else {
                 listeners = new ArrayList(1);
-                eventCenter.a_3.put("HTTP_GET_APPINFO_END", listeners);
+                eventCenter.listeners.put("HTTP_GET_APPINFO_END", listeners);
             }
             listeners.add(this);
         }
@@ -92,18 +83,18 @@ public class CrossPromotionActivity extends Activity implements h {
             exit_container.setVisibility(View.GONE);
             btnCancel.setVisibility(View.VISIBLE);
         }
-        btnCancel.setOnClickListener(new k(this));
-        btnQuit.setOnClickListener(new l(this));
-        no_thank.setOnClickListener(new m(this));
-        viewPager.addOnPageChangeListener(new t(this));
-        viewPager.setAdapter(new s(this));
+        btnCancel.setOnClickListener(new CloseClickListener(this));
+        btnQuit.setOnClickListener(new QuitClickListener(this));
+        no_thank.setOnClickListener(new NoThanksClickListener(this));
+        viewPager.addOnPageChangeListener(new PointPageChangeListener(this));
+        viewPager.setAdapter(new AppPagerAdapter(this));
 
         // start open animation
         if (firstOpen) {
             // firstOpen starts true in every new instance, so this animation plays on each
             // creation. The flag only stops a second run within the same instance.
             Animation animation = AnimationUtils.loadAnimation (activity, R.anim.open_view);
-            animation.setAnimationListener(new n(this));
+            animation.setAnimationListener(new OpenAnimationListener(this));
             animView.startAnimation(animation);
             firstOpen = false;
         }
@@ -116,7 +107,7 @@ public class CrossPromotionActivity extends Activity implements h {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        g.a().a("HTTP_GET_APPINFO_END", this);
+        EventCenter.getInstance().removeListener("HTTP_GET_APPINFO_END", this);
     }
 
     @Override
@@ -162,25 +153,25 @@ public class CrossPromotionActivity extends Activity implements h {
         exitShown = false;
         final View animView = findViewById(R.id.anim_view);
         // Unsubscribes before animating, so no refresh event arrives while the view is closing.
-        g.a().a("HTTP_GET_APPINFO_END", this);
+        EventCenter.getInstance().removeListener("HTTP_GET_APPINFO_END", this);
         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.close_view);
-        animation.setAnimationListener(new o(this, animView));
+        animation.setAnimationListener(new CloseAnimationListener(this, animView));
         animView.startAnimation(animation);
     }
 
     private void refreshOnUiThread(Activity activity) {
-        activity.runOnUiThread(new q(this,activity));
+        activity.runOnUiThread(new RefreshRunnable(this,activity));
     }
 
     @Override
-    public final void a(i event) {
+    public final void onEvent(Event event) {
         if (event == null) return;
-        // f.m refreshes the list and f.n posts r. Any other event is ignored. Both branches post
+        // EventType.m refreshes the list and EventType.n posts HideProgressRunnable. Any other event is ignored. Both branches post
         // to the UI thread, because views may only be changed there.
-        if (event.o == f.m) {
+        if (event.type == EventType.m) {
             refreshOnUiThread(this.activity);
-        } else if (event.o == f.n) {
-            this.activity.runOnUiThread(new r(this));
+        } else if (event.type == EventType.n) {
+            this.activity.runOnUiThread(new HideProgressRunnable(this));
         }
     }
 
@@ -230,7 +221,7 @@ public class CrossPromotionActivity extends Activity implements h {
     public static void finishWithCache(CrossPromotionActivity activity) {
         // Removes this activity from the listener list before finish, so the list does not keep
         // the finished activity.
-        g.a().a("HTTP_GET_APPINFO_END", activity);
+        EventCenter.getInstance().removeListener("HTTP_GET_APPINFO_END", activity);
         activity.finish();
     }
 }

@@ -1,4 +1,4 @@
-package android.support;
+package com.qualalor.crosspromotion.view;
 
 import android.graphics.BitmapFactory;
 import android.view.View;
@@ -7,9 +7,10 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.qualalor.crosspromotion.AppInfo;
 import com.qualalor.crosspromotion.CrossPromotion;
+import com.qualalor.crosspromotion.CrossPromotionConfig;
 import com.qualalor.crosspromotion.R;
-import com.qualalor.crosspromotion.view.CrossPromotionActivity;
 
 import java.io.File;
 
@@ -17,10 +18,10 @@ import java.io.File;
  * One page a promoted app: its cached image, or the placeholder while there is none. A click
  * opens the app when it is installed, else downloads it.
  */
-public class s extends PagerAdapter {
+public class AppPagerAdapter extends PagerAdapter {
     private final CrossPromotionActivity activity;
 
-    public s(CrossPromotionActivity activity) {
+    public AppPagerAdapter(CrossPromotionActivity activity) {
         this.activity = activity;
     }
 
@@ -36,9 +37,9 @@ public class s extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        final a app = (a) CrossPromotionActivity.getItems(activity).get(position);
+        final AppInfo app = (AppInfo) CrossPromotionActivity.getItems(activity).get(position);
         ImageView page = new ImageView(activity);
-        File image = new File(j.f, app.packageName);
+        File image = new File(CrossPromotionConfig.cacheDir, app.packageName);
         if (image.exists()) {
             page.setImageBitmap(BitmapFactory.decodeFile(image.getPath()));
         } else {

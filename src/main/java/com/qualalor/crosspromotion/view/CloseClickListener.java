@@ -1,16 +1,14 @@
-package android.support;
+package com.qualalor.crosspromotion.view;
 
 import android.view.View;
-
-import com.qualalor.crosspromotion.view.CrossPromotionActivity;
 
 /**
  * The close button: closes the promotion screen.
  */
-public class k implements View.OnClickListener {
+public class CloseClickListener implements View.OnClickListener {
     private final CrossPromotionActivity activity;
 
-    public k(CrossPromotionActivity activity) {
+    public CloseClickListener(CrossPromotionActivity activity) {
         this.activity = activity;
     }
 

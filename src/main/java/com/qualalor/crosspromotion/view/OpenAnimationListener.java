@@ -1,16 +1,14 @@
-package android.support;
+package com.qualalor.crosspromotion.view;
 
 import android.view.animation.Animation;
-
-import com.qualalor.crosspromotion.view.CrossPromotionActivity;
 
 /**
  * The open animation's listener: once it ends, the screen may be closed.
  */
-public class n implements Animation.AnimationListener {
+public class OpenAnimationListener implements Animation.AnimationListener {
     private final CrossPromotionActivity activity;
 
-    public n(CrossPromotionActivity activity) {
+    public OpenAnimationListener(CrossPromotionActivity activity) {
         this.activity = activity;
     }
 

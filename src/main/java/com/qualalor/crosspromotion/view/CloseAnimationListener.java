@@ -1,19 +1,17 @@
-package android.support;
+package com.qualalor.crosspromotion.view;
 
 import android.view.View;
 import android.view.animation.Animation;
-
-import com.qualalor.crosspromotion.view.CrossPromotionActivity;
 
 /**
  * The close animation's listener: once it ends, the animated view is hidden and the screen
  * finishes.
  */
-public class o implements Animation.AnimationListener {
+public class CloseAnimationListener implements Animation.AnimationListener {
     private final CrossPromotionActivity activity;
     private final View view;
 
-    public o(CrossPromotionActivity activity, View view) {
+    public CloseAnimationListener(CrossPromotionActivity activity, View view) {
         this.activity = activity;
         this.view = view;
     }

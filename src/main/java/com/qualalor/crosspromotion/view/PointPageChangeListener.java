@@ -1,19 +1,18 @@
-package android.support;
+package com.qualalor.crosspromotion.view;
 
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.qualalor.crosspromotion.R;
-import com.qualalor.crosspromotion.view.CrossPromotionActivity;
 
 /**
  * Moves the mark to the dot of the page shown.
  */
-public class t implements ViewPager.OnPageChangeListener {
+public class PointPageChangeListener implements ViewPager.OnPageChangeListener {
     private final CrossPromotionActivity activity;
 
-    public t(CrossPromotionActivity activity) {
+    public PointPageChangeListener(CrossPromotionActivity activity) {
         this.activity = activity;
     }
 

@@ -1,16 +1,14 @@
-package android.support;
+package com.qualalor.crosspromotion.view;
 
 import android.view.View;
-
-import com.qualalor.crosspromotion.view.CrossPromotionActivity;
 
 /**
  * Hides the progress view once the request has failed.
  */
-public class r implements Runnable {
+public class HideProgressRunnable implements Runnable {
     private final CrossPromotionActivity activity;
 
-    public r(CrossPromotionActivity activity) {
+    public HideProgressRunnable(CrossPromotionActivity activity) {
         this.activity = activity;
     }
 

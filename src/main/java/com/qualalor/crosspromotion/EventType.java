@@ -1,8 +1,8 @@
-package android.support;
+package com.qualalor.crosspromotion;
 
 /**
  * The promotion events: m the app list arrived, n the request failed.
  */
-public enum f {
+public enum EventType {
     m, n
 }

@@ -1,7 +1,6 @@
-package android.support;
+package com.qualalor.crosspromotion;
 
 import com.plugins.lib.base.NetWorkHelper;
-import com.qualalor.crosspromotion.CrossPromotion;
 
 import java.io.File;
 import java.io.InputStream;
@@ -14,29 +13,29 @@ import java.util.ArrayList;
  * The app list request's callback: the manager takes the list, the images not yet cached are
  * downloaded, then the request ends and "HTTP_GET_APPINFO_END" is posted.
  */
-public class b implements NetWorkHelper.Callback {
+public class AppInfoCallback implements NetWorkHelper.Callback {
     private final CrossPromotion promotion;
 
-    public b(CrossPromotion promotion) {
+    public AppInfoCallback(CrossPromotion promotion) {
         this.promotion = promotion;
     }
 
     @Override
     public void onSuccess(String body) {
-        c manager = CrossPromotion.getManager(promotion);
+        AppInfoManager manager = CrossPromotion.getManager(promotion);
         try {
-            manager.b(body);
+            manager.parse(body);
         } catch (Exception e) {
             onFail(e);
             return;
         }
         // a copy, as show() may sort the list meanwhile
-        for (Object item : new ArrayList(manager.a_3)) {
-            a app = (a) item;
-            File image = new File(j.f, app.packageName);
-            if (image.exists() || app.d.isEmpty()) continue;
-            try (InputStream in = new URL(app.d).openStream()) {
-                File part = new File(j.f, app.packageName + ".part");
+        for (Object item : new ArrayList(manager.appInfoList)) {
+            AppInfo app = (AppInfo) item;
+            File image = new File(CrossPromotionConfig.cacheDir, app.packageName);
+            if (image.exists() || app.image.isEmpty()) continue;
+            try (InputStream in = new URL(app.image).openStream()) {
+                File part = new File(CrossPromotionConfig.cacheDir, app.packageName + ".part");
                 Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 part.renameTo(image);
             } catch (Exception e) {
@@ -44,12 +43,12 @@ public class b implements NetWorkHelper.Callback {
             }
         }
         CrossPromotion.clearRequesting(promotion);
-        g.a().a("HTTP_GET_APPINFO_END", new i(f.m));
+        EventCenter.getInstance().post("HTTP_GET_APPINFO_END", new Event(EventType.m));
     }
 
     @Override
     public void onFail(Exception e) {
         CrossPromotion.clearRequesting(promotion);
-        g.a().a("HTTP_GET_APPINFO_END", new i(f.n));
+        EventCenter.getInstance().post("HTTP_GET_APPINFO_END", new Event(EventType.n));
     }
 }

@@ -1,4 +1,4 @@
-package android.support;
+package com.qualalor.crosspromotion.view;
 
 import android.app.Activity;
 import android.view.View;
@@ -9,7 +9,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.qualalor.crosspromotion.CrossPromotion;
 import com.qualalor.crosspromotion.R;
-import com.qualalor.crosspromotion.view.CrossPromotionActivity;
 
 import java.util.ArrayList;
 
@@ -17,11 +16,11 @@ import java.util.ArrayList;
  * Refreshes the promotion screen on the UI thread: the pages, one dot a page with the current
  * one marked, and the progress view while there is no app.
  */
-public class q implements Runnable {
+public class RefreshRunnable implements Runnable {
     private final CrossPromotionActivity activity;
     private final Activity context;
 
-    public q(CrossPromotionActivity activity, Activity context) {
+    public RefreshRunnable(CrossPromotionActivity activity, Activity context) {
         this.activity = activity;
         this.context = context;
     }
@@ -43,7 +42,7 @@ public class q implements Runnable {
             points.addView(point);
         }
         CrossPromotionActivity.setImageView(activity, null);
-        new t(activity).onPageSelected(viewPager.getCurrentItem());
+        new PointPageChangeListener(activity).onPageSelected(viewPager.getCurrentItem());
         CrossPromotionActivity.getProgressView(activity).setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }

@@ -1,18 +1,17 @@
-package android.support;
+package com.qualalor.crosspromotion.view;
 
 import android.view.View;
 
 import com.qualalor.crosspromotion.CrossPromotion;
 import com.qualalor.crosspromotion.CrossPromotionListener;
-import com.qualalor.crosspromotion.view.CrossPromotionActivity;
 
 /**
  * The "Quit" button: finishes the promotion screen and tells the game to end.
  */
-public class l implements View.OnClickListener {
+public class QuitClickListener implements View.OnClickListener {
     private final CrossPromotionActivity activity;
 
-    public l(CrossPromotionActivity activity) {
+    public QuitClickListener(CrossPromotionActivity activity) {
         this.activity = activity;
     }
 
