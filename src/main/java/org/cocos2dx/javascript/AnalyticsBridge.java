@@ -177,7 +177,7 @@ public class AnalyticsBridge {
     public static void onCompleted(String missionId) {
     }
 
-    public static void onFailed(String missionIda, String cause) {
+    public static void onFailed(String missionId, String cause) {
     }
 
     public static void setGameServer(String server) {

@@ -29,7 +29,7 @@ public class FirebaseConfigBridge {
         loadRemoteConfig();
     }
 
-    private static void loadRemoteConfigByecond(){
+    private static void loadRemoteConfigAgain(){
         loadRemoteCount++;
         if(loadRemoteCount<3){
             loadRemoteConfig();
@@ -37,46 +37,40 @@ public class FirebaseConfigBridge {
     }
 
     public static void loadRemoteConfig(){
-        FirebaseRemoteConfig remoteConfig =  FirebaseRemoteConfig.getInstance();
-        Task<Boolean> fetchTask =  remoteConfig.fetchAndActivate();
-        OnCompleteListener<Boolean> listener = new OnCompleteListener<Boolean>() {
-                    @Override
-                    public void onComplete(@NonNull Task<Boolean> task) {
-                        if (task.isSuccessful()) {
-                            Log.d(TAG,"开始检测是否需要热更新");
-                            FirebaseHotUpdateBridge.getInstance().init(activity);
-                            FirebaseHotUpdateBridge.getInstance().checkHotUpdate();
-                            FirebaseRemoteConfig config =  FirebaseRemoteConfig.getInstance();
-                            String remoteData = config.getString("gc_hotupdate_config");
-                            FirebaseHotUpdateBridge.getInstance().updateRemoteJsonStr(remoteData);
-                            if(FirebaseHotUpdateBridge.getInstance().isNeedHotUpdate()){
-                                Log.d(TAG,"需要进行热更新");
-                                FirebaseHotUpdateBridge.getInstance().readyToHotUpdate();
-                            }
-                            else{
-                                Log.d(TAG,"本次不需要热更新，开始检测是否需要关卡热更新");
-                                FirebaseStorageBridge.updateStageParam();
-                                if (FirebaseStorageBridge.isNeedDownload()){
-                                    FirebaseStorageBridge.downloadStorage();
-                                }
-                                String abTest = FirebaseRemoteConfig.getInstance().getString("ab_test");
-                                String jsonStr  = JSONObject.quote(abTest);
-                                Log.d(TAG, "ABTest: 远程配置" +jsonStr);
-                                AppActivity.app.runOnGLThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        Cocos2dxJavascriptJavaBridge.evalString(String.format("talefun.SDKManager.setFirebaseRemoteConfig(%s)",jsonStr));
-                                    }
-                                });
-                            }
-                        } else {
-                            loadRemoteConfigByecond();
-                        }
+        FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
+            @Override
+            public void onComplete(@NonNull Task<Boolean> task) {
+                if (task.isSuccessful()) {
+                    Log.d(TAG,"开始检测是否需要热更新");
+                    FirebaseHotUpdateBridge.getInstance().init(activity);
+                    FirebaseHotUpdateBridge.getInstance().checkHotUpdate();
+                    String remoteData = FirebaseRemoteConfig.getInstance().getString("gc_hotupdate_config");
+                    FirebaseHotUpdateBridge.getInstance().updateRemoteJsonStr(remoteData);
+                    if(FirebaseHotUpdateBridge.getInstance().isNeedHotUpdate()){
+                        Log.d(TAG,"需要进行热更新");
+                        FirebaseHotUpdateBridge.getInstance().readyToHotUpdate();
                     }
-
-                };
-
-        fetchTask.addOnCompleteListener(activity, listener);
+                    else{
+                        Log.d(TAG,"本次不需要热更新，开始检测是否需要关卡热更新");
+                        FirebaseStorageBridge.updateStageParam();
+                        if (FirebaseStorageBridge.isNeedDownload()){
+                            FirebaseStorageBridge.downloadStorage();
+                        }
+                        String abTest = FirebaseRemoteConfig.getInstance().getString("ab_test");
+                        String jsonStr  = JSONObject.quote(abTest);
+                        Log.d(TAG, "ABTest: 远程配置" +jsonStr);
+                        AppActivity.app.runOnGLThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Cocos2dxJavascriptJavaBridge.evalString(String.format("talefun.SDKManager.setFirebaseRemoteConfig(%s)",jsonStr));
+                            }
+                        });
+                    }
+                } else {
+                    loadRemoteConfigAgain();
+                }
+            }
+        });
     }
 
 
@@ -104,8 +98,8 @@ public class FirebaseConfigBridge {
                     }
                 }
             });
-        }catch (Exception E){
-            E.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
     }
 

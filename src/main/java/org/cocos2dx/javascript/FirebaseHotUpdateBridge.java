@@ -54,7 +54,7 @@ public class FirebaseHotUpdateBridge {
     private String remoteJsonData = "";
 
     //当前尝试热更新的次数
-    private int curTryHotHupdateNum = 0;
+    private int curTryHotUpdateNum = 0;
 
 
     public void init(Activity activity){
@@ -125,11 +125,9 @@ public class FirebaseHotUpdateBridge {
 
     //删除原来热更新加下来的所有列表
     public void deleteHotUpdateFiles(){
-        String path = org.cocos2dx.lib.Cocos2dxHelper.getWritablePath();
-        String path1 = path + "/res";
-        deleteDirectory(path1);
-        String path2 = path + "/src";
-        deleteDirectory(path2);
+        String path = Cocos2dxHelper.getWritablePath();
+        deleteDirectory(path + "/res");
+        deleteDirectory(path + "/src");
     }
 
 
@@ -280,7 +278,7 @@ public class FirebaseHotUpdateBridge {
         AppActivity.app.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxJavascriptJavaBridge.evalString(String.format("talefun.SDKManager.hotUpdateManager.onHotUpdateFail()"));
+                Cocos2dxJavascriptJavaBridge.evalString("talefun.SDKManager.hotUpdateManager.onHotUpdateFail()");
             }
         });
     }
@@ -290,10 +288,9 @@ public class FirebaseHotUpdateBridge {
     //解压
     private void UnZipFolder(final InputStream inputStream) throws Exception {
         String dstPathTemp = Cocos2dxHelper.getWritablePath();
-        ZipInputStream inZip = null;
-        inZip = new ZipInputStream(inputStream);
-        ZipEntry zipEntry = null;
-        String szName = "";
+        ZipInputStream inZip = new ZipInputStream(inputStream);
+        ZipEntry zipEntry;
+        String szName;
         try {
             while ((zipEntry = inZip.getNextEntry()) != null) {
                 szName = zipEntry.getName();

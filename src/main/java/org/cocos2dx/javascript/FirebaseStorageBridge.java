@@ -63,13 +63,13 @@ public class FirebaseStorageBridge {
 	}
 
 	public static void setConfig(final String storagePath, final int storageGroupId, final int[] versionList, final int[] limitList) {
-				FirebaseConfigData p = new FirebaseConfigData();
-				p.storagePath = storagePath;
-				p.storageGroupId = storageGroupId;
-				p.versionList = versionList;
-				p.limitList = limitList;
-				remoteConfig = p;
-				Log.d(TAG,String.format("setConfig ..... "));
+				FirebaseConfigData config = new FirebaseConfigData();
+				config.storagePath = storagePath;
+				config.storageGroupId = storageGroupId;
+				config.versionList = versionList;
+				config.limitList = limitList;
+				remoteConfig = config;
+				Log.d(TAG,"setConfig ..... ");
 
 	}
 
@@ -200,13 +200,13 @@ public class FirebaseStorageBridge {
 
 	public static void downloadStorage(){
 String filename = getStageFilename();
-        StorageReference httpsReference = FirebaseStorage.getInstance(remoteConfig.storagePath)
+        StorageReference storageReference = FirebaseStorage.getInstance(remoteConfig.storagePath)
                 .getReference().child(String.format("storage/%s",filename));
 Log.d(TAG,String.format("storage/%s",filename));
 
-        final long ONE_MEGABYTE2 = 10 * 1024 * 1024;
+        final long TEN_MEGABYTES = 10 * 1024 * 1024;
 
-        httpsReference.getBytes(ONE_MEGABYTE2).addOnSuccessListener(new OnSuccessListener<byte[]>() {
+        storageReference.getBytes(TEN_MEGABYTES).addOnSuccessListener(new OnSuccessListener<byte[]>() {
             @Override
             public void onSuccess(byte[] bytes) {
                 try {
@@ -237,7 +237,7 @@ Log.d(TAG,String.format("storage/%s",filename));
 
 	//Private
 	private static String getSetFolder(){
-		return  "set" + localStorageGroupId ;
+		return  levelDefaultName + localStorageGroupId ;
 	}
 
 	private static boolean isFolderExists(String strFolder)
@@ -266,10 +266,9 @@ Log.d(TAG,String.format("storage/%s",filename));
             return;
         }
 
-		ZipInputStream inZip = null;
-		inZip = new ZipInputStream(inputStream);
-		ZipEntry zipEntry = null;
-		String szName = "";
+		ZipInputStream inZip = new ZipInputStream(inputStream);
+		ZipEntry zipEntry;
+		String szName;
 		try {
 			while ((zipEntry = inZip.getNextEntry()) != null) {
 				szName = zipEntry.getName();
